@@ -1,0 +1,10 @@
+package com.symevan.enums;
+
+/**
+ * Text styles available for printing.
+ */
+public enum PrnTextStyle {
+
+	NORMAL, BOLD, ITALIC, BOLD_ITALIC
+	
+}
