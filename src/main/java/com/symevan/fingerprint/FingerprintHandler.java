@@ -52,7 +52,7 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
 	
 	@Override
 	public String getPosModel() {
-		return Constants.POS_Z91;
+		return super.getPosModel();
 	}
 
 	public static FingerprintHandler getInstance(Context mContext) {
@@ -176,6 +176,7 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
 	    		return;
 	    	}
 	    	bufferdata1.setLength(0);
+	    	isupImage = true;
 	    	this._setting.mPosFingerprintUploadImg();
 		}
 	

@@ -48,7 +48,7 @@ public class TransparentSerialReader  implements Runnable{
 			try{
 				while( in!=null && (len = in.read(buffer))>0 ){
 					for(int i=0;i < len;i++){
-						String str = Integer.toHexString(buffer[i]);
+						String str = String.format("%02x", buffer[i] & 0xFF);
 						tmp.append( str );
 					}
 					if (handler.isShowLog() && handler.isConnected())

@@ -154,9 +154,9 @@ public class NFCEmvHandler extends SwipeHandler  {
 			iccData=iccData.toUpperCase();
 			result.put(TransConstants.CARD_55FIELD, iccData.toUpperCase());
 
-			// The byte is widened with sign, so 0x80 is stored as -128, not NFC_ONLINE (128).
-			setTransResult(bTransResult[0]);
-			result.put(TransConstants.TRANS_RESULT, bTransResult[0]);
+			// The byte is kept unsigned, so 0x80 is stored as NFC_ONLINE (128).
+			setTransResult(bTransResult[0] & 0xFF);
+			result.put(TransConstants.TRANS_RESULT, bTransResult[0] & 0xFF);
 
 			result.put(TransConstants.CARD_TYPE, TransConstants.SWIPE_NFC);
 			// 0x80 must be cast to byte to match the sign-extended value; 0x40 needs no cast.
@@ -227,7 +227,7 @@ public class NFCEmvHandler extends SwipeHandler  {
     	if(!HCBoolean.isEmpty(track2)){
 			// If no 'D' is present, indexOf gives -1 and substring throws.
 			int index = track2.indexOf("D");
-			String _pan = track2.substring(0, index);
+			String _pan = track2.substring(4, index);
 			return _pan;
     	}else{
     		return null;
@@ -249,7 +249,7 @@ public class NFCEmvHandler extends SwipeHandler  {
     public String getTrack2(){
 		String track2 = dds.getIcField(new int[]{0x57});
     	if(!HCBoolean.isEmpty(track2)){
-    		return track2.toUpperCase();
+    		return track2.substring(4).toUpperCase();
     	}else{
     		return null;
     	}

@@ -1,0 +1,10 @@
+package com.symevan.enums;
+
+/**
+ * EMV states reported through SwipeListener.onEmvStatus.
+ */
+public enum EmvStatus {
+
+	APPROVED, ONLINE, DECLINED, TERMINATED
+
+}

@@ -1,0 +1,30 @@
+package com.android.citic.lib.utils;
+
+/**
+ * Stand-in for the payment library's ISOUtil (not published): the two helpers the SDK calls.
+ */
+public class ISOUtil {
+
+	/**
+	 * Left-pads with zeros to len digits.
+	 */
+	public static String zeropad(String s, int len) {
+		StringBuilder sb = new StringBuilder(s);
+		while (sb.length() < len) {
+			sb.insert(0, '0');
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Upper-case hex of the bytes.
+	 */
+	public static String hexString(byte[] b) {
+		StringBuilder sb = new StringBuilder(b.length * 2);
+		for (byte x : b) {
+			sb.append(String.format("%02X", x & 0xFF));
+		}
+		return sb.toString();
+	}
+
+}
