@@ -153,6 +153,7 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
 			posJNI.sdkFingerClose();
 		}
 		isupImage = false;
+		super.onDestroy();
     }
 
 	
