@@ -17,7 +17,7 @@ public class SwipeHandler {
 
 	protected final List<SwipeListener> swipeListeners = new CopyOnWriteArrayList<SwipeListener>();
 	protected final Context context;
-	protected volatile boolean connected = false;
+	private volatile boolean connected = false;
 	private boolean showLog = false;
 
 	private final Object requestLock = new Object();
@@ -107,7 +107,18 @@ public class SwipeHandler {
 		}
 	}
 
-	protected void notifyConnection() {
+	/**
+	 * A change of the connected flag, told to every listener; a connected handler's link serves
+	 * Settings.
+	 */
+	protected void setConnected(boolean connected) {
+		if (this.connected == connected) {
+			return;
+		}
+		this.connected = connected;
+		if (connected) {
+			Settings.getInstance(this);
+		}
 		SwipeEvent event = new SwipeEvent(this, null);
 		for (SwipeListener listener : swipeListeners) {
 			if (connected) {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.fentavel.SmartPosJni;
 import com.symevan.Constants;
-import com.symevan.Settings;
 import com.symevan.SwipeHandler;
 import com.symevan.SwipeListener;
 import com.symevan.enums.PrintStatus;
@@ -65,15 +64,13 @@ public class MposHandler extends SwipeHandler {
 			reader = new SerialReader(this, in);
 			reader.start();
 		}
-		connected = true;
-		Settings.getInstance(this);
-		notifyConnection();
+		setConnected(true);
 		return true;
 	}
 
 	@Override
 	public boolean write(byte[] data) {
-		return connected && jni.sdkUartSend(SmartPosJni.SDK_COM2, data, data.length) >= 0;
+		return isConnected() && jni.sdkUartSend(SmartPosJni.SDK_COM2, data, data.length) >= 0;
 	}
 
 	/**
@@ -141,10 +138,7 @@ public class MposHandler extends SwipeHandler {
 		if (jni != null) {
 			jni.sdkUartClose(SmartPosJni.SDK_COM2);
 		}
-		if (connected) {
-			connected = false;
-			notifyConnection();
-		}
+		setConnected(false);
 	}
 
 }

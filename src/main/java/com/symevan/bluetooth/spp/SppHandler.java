@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.util.Log;
 
-import com.symevan.Settings;
 import com.symevan.SwipeHandler;
 
 import java.io.IOException;
@@ -41,9 +40,7 @@ public class SppHandler extends SwipeHandler {
 			return false;
 		}
 		reader.start();
-		connected = true;
-		Settings.getInstance(this);
-		notifyConnection();
+		setConnected(true);
 		return true;
 	}
 
@@ -69,10 +66,7 @@ public class SppHandler extends SwipeHandler {
 			}
 		} catch (IOException e) {
 		}
-		if (connected) {
-			connected = false;
-			notifyConnection();
-		}
+		setConnected(false);
 	}
 
 }
