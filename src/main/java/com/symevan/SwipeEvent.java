@@ -1,22 +1,14 @@
 package com.symevan;
 
 /**
- * What a handler hands its SwipeListeners: the handler it came from and a value, such as a payload
- * in hex.
+ * What a handler hands its SwipeListeners: a value, such as a payload in hex.
  */
 public class SwipeEvent {
 
-	private Object source;
-
 	private String value;
 
-	public SwipeEvent(Object source, String value) {
-		this.source = source;
+	public SwipeEvent(String value) {
 		this.value = value;
-	}
-
-	public Object getSource() {
-		return source;
 	}
 
 	public String getValue() {

@@ -101,7 +101,7 @@ public class SwipeHandler {
 				notifyAll();
 			}
 		}
-		SwipeEvent event = new SwipeEvent(this, data);
+		SwipeEvent event = new SwipeEvent(data);
 		for (SwipeListener listener : swipeListeners) {
 			listener.onParseData(event);
 		}
@@ -119,7 +119,7 @@ public class SwipeHandler {
 		if (connected) {
 			Settings.getInstance(this);
 		}
-		SwipeEvent event = new SwipeEvent(this, null);
+		SwipeEvent event = new SwipeEvent(null);
 		for (SwipeListener listener : swipeListeners) {
 			if (connected) {
 				listener.onConnected(event);
