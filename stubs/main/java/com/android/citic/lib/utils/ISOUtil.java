@@ -1,7 +1,7 @@
 package com.android.citic.lib.utils;
 
 /**
- * Stand-in for the payment library's ISOUtil (not published): the two helpers the SDK calls.
+ * Stand-in for the payment library's ISOUtil (not here): the two helpers the SDK calls.
  */
 public class ISOUtil {
 

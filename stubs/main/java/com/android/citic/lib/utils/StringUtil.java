@@ -1,7 +1,7 @@
 package com.android.citic.lib.utils;
 
 /**
- * Stand-in for the payment library's StringUtil (not published): amounts in minor units.
+ * Stand-in for the payment library's StringUtil (not here): amounts in minor units.
  */
 public class StringUtil {
 
