@@ -49,8 +49,8 @@ public class LinkTest {
 		assertEquals("a101", settings.getDataWithAPDUForStr(Settings.SLOT_NFC, "00a4040000"));
 
 		handler.onDestroy();
-		assertEquals("a101", recorder.next());
-		assertEquals("disconnected", recorder.next());
+		// the reply reaches listeners too, not always before the disconnection
+		assertTrue(Arrays.asList(recorder.next(), recorder.next()).containsAll(Arrays.asList("a101", "disconnected")));
 		assertNotSame(settings, Settings.getInstance(handler));
 	}
 
