@@ -85,12 +85,10 @@ public class Settings {
 	 * Capture (71): the packet to send; on the link, the answer when the capture is done, else null.
 	 */
 	public String mPosFingerprintGetImg() {
-		String packet = modulePacket("01", "71");
 		if (!fingerprintOnLink) {
-			return packet;
+			return modulePacket("01", "71");
 		}
-		String answer = handler.transceive(packet, 3000);
-		return answer != null && answer.startsWith("00", 18) ? answer : null;
+		return moduleCommand("71");
 	}
 
 	/**
@@ -111,8 +109,15 @@ public class Settings {
 	 * Baud rate (0E 04 N, N = rate / 9600): true when the module takes it.
 	 */
 	public boolean mPosFingerprintConfig(int rate) {
-		String answer = handler.transceive(modulePacket("01", String.format("0e04%02x", (rate / 9600) & 0xFF)), 3000);
-		return answer != null && answer.startsWith("00", 18);
+		return moduleCommand(String.format("0e04%02x", (rate / 9600) & 0xFF)) != null;
+	}
+
+	/**
+	 * A module command over the link: its answer when the confirmation code is 00, else null.
+	 */
+	private String moduleCommand(String content) {
+		String answer = handler.transceive(modulePacket("01", content), 3000);
+		return answer != null && answer.startsWith("00", 18) ? answer : null;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.android.citic.lib.utils;
 
+import com.symevan.utils.StringUtils;
+
 /**
  * Stand-in for the payment library's ISOUtil (not here): the two helpers the SDK calls.
  */
@@ -20,11 +22,7 @@ public class ISOUtil {
 	 * Upper-case hex of the bytes.
 	 */
 	public static String hexString(byte[] b) {
-		StringBuilder sb = new StringBuilder(b.length * 2);
-		for (byte x : b) {
-			sb.append(String.format("%02X", x & 0xFF));
-		}
-		return sb.toString();
+		return StringUtils.convertBytesToHex(b).toUpperCase();
 	}
 
 }
