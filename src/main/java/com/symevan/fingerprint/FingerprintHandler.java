@@ -225,11 +225,13 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
 			util.getBmpWith8(buffer, path);
 			FileInputStream fis = new FileInputStream(path);
 			bitmap=BitmapFactory.decodeStream(fis);
+			fis.close();
 		}catch (Exception e) {
 			e.printStackTrace();
+			bitmap = null;
 		}
     	
-    	// Returns the previous bitmap if decoding fails, or null if none was ever made.
+    	// Returns null if writing or decoding fails.
     	return bitmap;
     }
     
