@@ -226,7 +226,7 @@ public class NFCEmvHandler extends SwipeHandler  {
     	String track2 = dds.getIcField(new int[]{0x57});
     	if(!HCBoolean.isEmpty(track2)){
 			// If no 'D' is present, indexOf gives -1 and substring throws.
-			int index = track2.indexOf("D");
+			int index = track2.indexOf("D", 4);
 			String _pan = track2.substring(4, index);
 			return _pan;
     	}else{
@@ -238,7 +238,7 @@ public class NFCEmvHandler extends SwipeHandler  {
 		String track2 = dds.getIcField(new int[]{0x57});
     	if(!HCBoolean.isEmpty(track2)){
 			// With no 'D', index2 is 0 and the first 4 characters are returned.
-			int index2 = track2.indexOf("D")+1;
+			int index2 = track2.indexOf("D", 4)+1;
 			String _exp = track2.substring(index2,index2+4);
 			return _exp;
     	}else{

@@ -99,6 +99,12 @@ public class NFCEmvHandlerTest {
 		assertEquals(PAN + "D2812201", nfc.getTrack2());
 		assertEquals("5F340101", nfc.getIcField(new int[] {0x5F34}));
 		assertEquals("0156", nfc.getEmvDataByTag(0x5F2A));
+
+		// 13 bytes of track 2: its length byte 0D holds a 'D' before the separator.
+		terminal.card = new ContactlessCard("621234567890123456", "2812", 10000);
+		pay("1500");
+		assertEquals("621234567890123456", nfc.getMaskedPAN());
+		assertEquals("2812", nfc.getExpiryDate());
 	}
 
 }
