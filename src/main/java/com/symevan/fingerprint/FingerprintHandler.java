@@ -34,10 +34,9 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
 	private Settings _setting;
 	private Context _context;
 	
-	private StringBuffer bufferdata1 = new StringBuffer();
-	private boolean isupImage = false;
+	private StringBuffer imageData = new StringBuffer();
+	private boolean uploadingImage = false;
 	private Bitmap bitmap;
-	private String posModel = "Z91";
 	private static FingerprintHandler instance = null;
 	private List<FingerprintListener> listeners = new ArrayList<FingerprintListener>();
 	
@@ -50,11 +49,6 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
 	private int fpTotal  = 40;
 	private int fpCount = 0;
 	
-	@Override
-	public String getPosModel() {
-		return super.getPosModel();
-	}
-
 	public static FingerprintHandler getInstance(Context mContext) {
 		if (instance == null) {
 			synchronized (FingerprintHandler.class) {
@@ -152,7 +146,7 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
 		if(getPosModel().equals(Constants.POS_Z91) && !HCBoolean.isEmpty(posJNI)){
 			posJNI.sdkFingerClose();
 		}
-		isupImage = false;
+		uploadingImage = false;
 		super.onDestroy();
     }
 
@@ -176,15 +170,15 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
 	    		}
 	    		return;
 	    	}
-	    	bufferdata1.setLength(0);
-	    	isupImage = true;
+	    	imageData.setLength(0);
+	    	uploadingImage = true;
 	    	this._setting.mPosFingerprintUploadImg();
 		}
 	
     }
 
     private void uploadImage(){
-    	bufferdata1.setLength(0);
+    	imageData.setLength(0);
 		fpCount = 0;
 		// Chunk indexes are sent as two-digit hex, 00 through 27 for 40 chunks.
 		String[] cmds = new String[fpTotal];
@@ -198,11 +192,11 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
     
     /**
      * Fingerprint config
-     * @param buardRate
+     * @param baudRate
      * @return
      */
-    public boolean config(int buardRate) {
-    	return _setting.mPosFingerprintConfig(buardRate);
+    public boolean config(int baudRate) {
+    	return _setting.mPosFingerprintConfig(baudRate);
     }
     
     private String toHexString(int i ){
@@ -236,7 +230,7 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
     }
     
     public void onCallBackData(byte cmd, String res){
-    	if(cmd == (byte)0x71){
+    	if(cmd == 0x71){
     		if(isShowLog()) Log.d(LOG_TAG, res);
     		if(!HCBoolean.isEmpty(res)){
     			// Hex chars 18-20 of the 0x71 reply hold the status; anything but "00" ends the
@@ -250,19 +244,19 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
     			}
         		uploadImage();
     		}
-    	}else if(cmd == (byte)0x0A){
+    	}else if(cmd == 0x0A){
     		fpCount++;
-		   	String smpledatats = parseFPData(res);
+		   	String sampleData = parseFPData(res);
 		   	if(isShowLog()) Log.d(LOG_TAG, "fpCount:"+fpCount);
 		   	// The last chunk completes the image; listeners receive all chunks decoded as bytes.
 		   	if(fpCount == fpTotal){
-		   		bufferdata1.append(smpledatats);
+		   		imageData.append(sampleData);
 		    	for (FingerprintListener listener : listeners) {
-					listener.onGetImageComplete("00", StringUtils.convertHexToBytes(bufferdata1.toString()));
+					listener.onGetImageComplete("00", StringUtils.convertHexToBytes(imageData.toString()));
 				}
 		    	return;
 		   	}
-		   	bufferdata1.append(smpledatats);
+		   	imageData.append(sampleData);
     	}else if(cmd == (byte)0xFF){
 	    	for (FingerprintListener listener : listeners) {
 				listener.onGetImageComplete("FF", null);
@@ -287,18 +281,18 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
 	@Override
 	public void onParseData(SwipeEvent evt) {
 		String resp = evt.getValue();
-		if (isupImage) {
-			String smpledatats = _setting.analysis2(resp);
+		if (uploadingImage) {
+			String sampleData = _setting.analysis2(resp);
 			// "02" marks a middle chunk, "08" the final one that ends the upload.
-			if ("02".equals(smpledatats.subSequence(0, 2))) {
-				bufferdata1.append(smpledatats.substring(2));
-			} else if ("08".equals(smpledatats.subSequence(0, 2))) {
-				bufferdata1.append(smpledatats.substring(2));
-				isupImage = false;
-				byte[] ary = new byte[bufferdata1.length()];
-				for (int i = 0; i < bufferdata1.length(); i++) {
+			if ("02".equals(sampleData.subSequence(0, 2))) {
+				imageData.append(sampleData.substring(2));
+			} else if ("08".equals(sampleData.subSequence(0, 2))) {
+				imageData.append(sampleData.substring(2));
+				uploadingImage = false;
+				byte[] ary = new byte[imageData.length()];
+				for (int i = 0; i < imageData.length(); i++) {
 					// Each hex digit becomes the high nibble of one byte, e.g. "A" gives 0xA0.
-					String data = bufferdata1.substring(i, i + 1) + "0";
+					String data = imageData.substring(i, i + 1) + "0";
 					ary[i] = (byte) Integer.parseInt(data, 16);
 				}
 				for (FingerprintListener listener : listeners) {
