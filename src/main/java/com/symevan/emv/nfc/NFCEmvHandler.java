@@ -38,12 +38,12 @@ public class NFCEmvHandler extends SwipeHandler  {
 	private String transAmt = "0";
 	private int transResult=-1;
 	
-	private EmvCoreJNI dds;
+	private EmvCoreJNI emvCore;
 
 	public NFCEmvHandler(Context context) {
 		super(context);
 		this._settings = Settings.getInstance(this);
-		dds = new EmvCoreJNI();
+		emvCore = new EmvCoreJNI();
 		
 	}
 
@@ -95,8 +95,8 @@ public class NFCEmvHandler extends SwipeHandler  {
         setTransAmt(transAmount);
 
         // The path is captured once here and returned by onGetDataPath each time the kernel asks.
-        final String path = dds.exists();
-        dds.addTransMethod(new TransAPDU() {
+        final String path = emvCore.exists();
+        emvCore.addTransMethod(new TransAPDU() {
 			@Override
 			public byte[] onTransmitApdu(byte[] apdu) {
 				// Bridges kernel APDUs to the reader; a null reply is passed back to the kernel as
@@ -106,11 +106,7 @@ public class NFCEmvHandler extends SwipeHandler  {
 					return null;
 				}
 				// Skip the 4 leading hex characters of the reader response
-				byte[] response = new byte[dataWithAPDU.substring(4).length()/2];
-				// The first 4 hex chars (2 bytes) of the reply are dropped; e.g. "90001234" yields
-				// bytes 0x12 0x34.
-				System.arraycopy(Base16EnDecoder.Decode(dataWithAPDU.substring(4)),0, response,0,dataWithAPDU.substring(4).length()/2);
-				return response;
+				return Base16EnDecoder.Decode(dataWithAPDU.substring(4));
 			}
 
 			@Override
@@ -132,12 +128,12 @@ public class NFCEmvHandler extends SwipeHandler  {
 	public int process(){
 		setTransResult(TransConstants.NFC_INIT);
 		// Amount is left-padded with zeros to 12 digits, e.g. "100" becomes "000000000100".
-		dds.EmvQTransParamInit(ISOUtil.zeropad(getTransAmt(),12));     
+		emvCore.EmvQTransParamInit(ISOUtil.zeropad(getTransAmt(),12));     
 		byte[] bTransResult = new byte[1] ; 
 		byte[] bCVMType = new byte[1] ; 
 		byte[] bBalance = new byte[6] ; 
 		// resp 0 means the kernel finished; the outcome itself is in bTransResult[0].
-		int resp = dds.EmvQTrans(bBalance, bTransResult, bCVMType);
+		int resp = emvCore.EmvQTrans(bBalance, bTransResult, bCVMType);
 
 		Map<String, Object> result = new HashMap<String, Object>();
 		if(resp == 0){   
@@ -149,9 +145,8 @@ public class NFCEmvHandler extends SwipeHandler  {
 					, 0x9F03, 0x9F33, 0x9F34, 0x9F35
 					, 0x9F1E, 0x84, 0x9F09, 0x9F41
                     , 0x9F63};
-			String iccData = dds.getIcField(tags);
+			String iccData = emvCore.getIcField(tags);
 
-			iccData=iccData.toUpperCase();
 			result.put(TransConstants.CARD_55FIELD, iccData.toUpperCase());
 
 			// The byte is kept unsigned, so 0x80 is stored as NFC_ONLINE (128).
@@ -168,8 +163,7 @@ public class NFCEmvHandler extends SwipeHandler  {
 					Log.d(TAG, "Please take the card, online consumption.");
 				}
 				
-				int[] tagListt = {0x57};
-				String tag57 = dds.getIcField(tagListt);
+				String tag57 = emvCore.getIcField(new int[]{0x57});
 				if(tag57!=null){
 					if (tag57.length()>4) {
 						// The first 4 hex chars of the tag 57 string are skipped before track 2 is
@@ -209,45 +203,42 @@ public class NFCEmvHandler extends SwipeHandler  {
 	}
     
     public String getEmvDataByTag(int tag){
-    	return dds.EmvGetTLVData(tag);
+    	return emvCore.EmvGetTLVData(tag);
     }
     
     public String getIcField(int[] tags){
-    	String res = dds.getIcField(tags);
+    	String res = emvCore.getIcField(tags);
     	if(!HCBoolean.isEmpty(res)){
-    		String iccData = res.toUpperCase();
-    		return iccData.toUpperCase();
+    		return res.toUpperCase();
     	}else{
     		return null;
     	}
     } 
     
     public String getMaskedPAN(){
-    	String track2 = dds.getIcField(new int[]{0x57});
+    	String track2 = emvCore.getIcField(new int[]{0x57});
     	if(!HCBoolean.isEmpty(track2)){
 			// If no 'D' is present, indexOf gives -1 and substring throws.
 			int index = track2.indexOf("D", 4);
-			String _pan = track2.substring(4, index);
-			return _pan;
+			return track2.substring(4, index);
     	}else{
     		return null;
     	}
     }
     
     public String getExpiryDate(){
-		String track2 = dds.getIcField(new int[]{0x57});
+		String track2 = emvCore.getIcField(new int[]{0x57});
     	if(!HCBoolean.isEmpty(track2)){
 			// With no 'D', index2 is 0 and the first 4 characters are returned.
 			int index2 = track2.indexOf("D", 4)+1;
-			String _exp = track2.substring(index2,index2+4);
-			return _exp;
+			return track2.substring(index2,index2+4);
     	}else{
     		return null;
     	}
     }
     
     public String getTrack2(){
-		String track2 = dds.getIcField(new int[]{0x57});
+		String track2 = emvCore.getIcField(new int[]{0x57});
     	if(!HCBoolean.isEmpty(track2)){
     		return track2.substring(4).toUpperCase();
     	}else{
