@@ -74,9 +74,6 @@ public class SerialReader implements Runnable
 						if (data_tmp.length() == 1) {
 							data_tmp = "0" + data_tmp;
 						} 
-						else if (data_tmp.length() == 2) {
-							data_tmp = data_tmp;
-						} 
 						else {
 							// Negative bytes sign-extend, e.g. 0xA5 gives "ffffffa5"; the last two
 							// chars keep "a5".
@@ -96,14 +93,7 @@ public class SerialReader implements Runnable
 							continue;
 						}
 						
-						int i = 0;
-						StringBuffer sb = new StringBuffer();					
-						while (i < this.data.size()) {
-							sb.append(this.data.get(i));
-							i++;
-						}
-						
-						for (i = 0; i < totalLen; i++) {
+						for (int i = 0; i < totalLen; i++) {
 							this.tmp.append(this.data.get(i + 3));
 						}
 						
