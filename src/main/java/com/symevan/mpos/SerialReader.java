@@ -14,7 +14,7 @@ public class SerialReader implements Runnable {
 	private InputStream in;
 	private StringBuffer tmp = new StringBuffer();
 	private List<String> data = Collections.synchronizedList(new LinkedList<String>());
-	private List<String> data01 = Collections.synchronizedList(new LinkedList<String>());
+	private List<String> fingerprintData = Collections.synchronizedList(new LinkedList<String>());
 	
 	public SerialReader(MposHandler handler, InputStream in){
 		this.handler = handler;
@@ -36,7 +36,7 @@ public class SerialReader implements Runnable {
 		}
 		in = null;
 		data.clear();
-		data01.clear();
+		fingerprintData.clear();
 	}
 	
 	public boolean isRunning(){
@@ -81,8 +81,8 @@ public class SerialReader implements Runnable {
 						}
 						if(tmp.toString().contains("ef01ffffffff02")){
 							isFingerPrint = true;
-							data01.clear();
-							data01.addAll(data);
+							fingerprintData.clear();
+							fingerprintData.addAll(data);
 						}else{
 							if (handler.isShowLog() && handler.isConnected())
 								Log.d("TTL Reader:", tmp.toString());
@@ -90,8 +90,8 @@ public class SerialReader implements Runnable {
 							handler.onParseData(tmp.toString().trim());
 						}
 					}else{
-						data01.addAll(data);
-						if(data01.size() == 41184){
+						fingerprintData.addAll(data);
+						if(fingerprintData.size() == 41184){
 							data.clear();
 							tmp.setLength(0);
 							break;
@@ -103,13 +103,13 @@ public class SerialReader implements Runnable {
 				}
 				
 				if (isFingerPrint) {
-					int dataSize = data01.size();
+					int dataSize = fingerprintData.size();
 					if (dataSize > 0) {
-						int totalLen = Integer.parseInt(data01.get(1), 16) * 256 + Integer.parseInt(data01.get(2), 16);
+						int totalLen = Integer.parseInt(fingerprintData.get(1), 16) * 256 + Integer.parseInt(fingerprintData.get(2), 16);
 						int count = dataSize / (totalLen + 4);
 						for (int i = 0; i < count; i++) {
 							for (int j = 0; j < totalLen; j++) {
-								tmp.append(data01.get(j + 3 + i * (totalLen + 4)));
+								tmp.append(fingerprintData.get(j + 3 + i * (totalLen + 4)));
 							}
 							if (handler.isShowLog() && handler.isConnected())
 								Log.d("TTL Reader:", tmp.toString());
@@ -118,7 +118,7 @@ public class SerialReader implements Runnable {
 
 							tmp.setLength(0);
 						}
-						data01.clear();
+						fingerprintData.clear();
 					}
 					isFingerPrint = false;
 				}
