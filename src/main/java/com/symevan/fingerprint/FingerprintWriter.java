@@ -11,8 +11,8 @@ public class FingerprintWriter {
 	private String TAG = FingerprintWriter.class.getSimpleName();
 	private StringBuffer sb  = new StringBuffer();
 	 
-    public FingerprintWriter(FingerprintHandler handler, SmartPosJni out) {  
-        this.jni = out;
+    public FingerprintWriter(FingerprintHandler handler, SmartPosJni jni) {  
+        this.jni = jni;
         this.handler = handler;
     }  
   

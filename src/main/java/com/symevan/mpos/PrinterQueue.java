@@ -53,8 +53,7 @@ public class PrinterQueue  implements Runnable{
 					}
 					if( command != null ){
 						if(!_setting.isPrinting()){
-							boolean nRet = _setting.prnInit();
-							if(nRet==false) {
+							if(!_setting.prnInit()) {
 								_handler.setImageOK(false);
 								prnData.clear();
 								continue;

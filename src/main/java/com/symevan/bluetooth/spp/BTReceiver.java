@@ -20,12 +20,12 @@ public abstract class BTReceiver extends BroadcastReceiver
 	
 	private Context context;
 	
-	private boolean pinFlag;
+	private boolean needsPin;
 	
 	public BTReceiver(Context context) {
 		this.context = context;
 		this.pwd = null;
-		this.pinFlag = false;
+		this.needsPin = false;
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public abstract class BTReceiver extends BroadcastReceiver
 	{
 		this.context = context;
 		this.pwd = pwd;
-		this.pinFlag = true;
+		this.needsPin = true;
 	}
 	
 	public void registerReceiver() 
@@ -69,11 +69,11 @@ public abstract class BTReceiver extends BroadcastReceiver
 	}
 	
 	public void setNeedsPin(boolean needsPin) {
-		this.pinFlag = needsPin;
+		this.needsPin = needsPin;
 	}
 	
 	public boolean isNeedsPin() {
-		return pinFlag;
+		return needsPin;
 	}
 	
 	public void start() {
@@ -95,7 +95,7 @@ public abstract class BTReceiver extends BroadcastReceiver
 				Log.d(TAG, "CreateBond: " + device.getName() + " " + state);
 				// With a PIN, connecting is left to the ACTION_PAIRING_REQUEST branch after the
 				// PIN is set.
-				if (pinFlag) return;
+				if (needsPin) return;
 				startedConnect(device);
 			}
 		} else if (device.getBondState() == BluetoothDevice.BOND_BONDED) 
@@ -126,7 +126,7 @@ public abstract class BTReceiver extends BroadcastReceiver
 					}
 					
 					Log.d(TAG, "CreateBond: " + device.getName() + " " + state);
-					if (pinFlag) return;
+					if (needsPin) return;
 				} 
 				else if (device.getBondState() != BluetoothDevice.BOND_BONDED) 
     			{

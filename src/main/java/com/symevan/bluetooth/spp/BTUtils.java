@@ -181,7 +181,7 @@ public final class BTUtils
 			Method setPinMethod = BluetoothDevice.class.getMethod("setPin", byte[].class);
 			// pin.getBytes uses the platform default charset; a null pin throws and is caught as
 			// false.
-			return (Boolean) setPinMethod.invoke(device, new Object[]{pin.getBytes()});
+			return (Boolean) setPinMethod.invoke(device, pin.getBytes());
 		} catch (Exception e) {
 			Log.e(TAG, "SetPin failed!", e);
 			return false;
