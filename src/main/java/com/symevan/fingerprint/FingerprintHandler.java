@@ -36,7 +36,6 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
 	
 	private StringBuffer imageData = new StringBuffer();
 	private boolean uploadingImage = false;
-	private Bitmap bitmap;
 	private static FingerprintHandler instance = null;
 	private List<FingerprintListener> listeners = new ArrayList<FingerprintListener>();
 	
@@ -214,6 +213,7 @@ public class FingerprintHandler extends MposHandler implements SwipeListener {
      * @return
      */
     public Bitmap generateBmp(byte[] buffer,  String path){
+		Bitmap bitmap;
 		try{
 			BmpUtil util=new BmpUtil();
 			util.getBmpWith8(buffer, path);
